@@ -71,7 +71,8 @@ public class MainActivity extends AppCompatActivity {
     private MainActivity context = null;
 
     private ServerAsyncRequest server_async_request = null;
-    private static String SERVER = "https://calc-apps.example/android_server/binomialcalculator/io.php";
+    // The system property binomialcalculator.server, when set, points the app at another server.
+    private static String SERVER = System.getProperty( "binomialcalculator.server", "https://calc-apps.example/android_server/binomialcalculator/io.php" );
 
     // 初期化
     protected void onCreate( Bundle savedInstanceState ) {
