@@ -48,8 +48,8 @@ public class MainActivity extends AppCompatActivity {
 
     private Window window = null;
     private TableLayout tblLayout = null;
-    private EditText et1_1 = null, et1_2 = null, et1_3 = null;
-    private EditText et2_1 = null, et2_2 = null, et2_3 = null, et2_4 = null, et2_5 = null;
+    private EditText et11 = null, et12 = null, et13 = null;
+    private EditText et21 = null, et22 = null, et23 = null, et24 = null, et25 = null;
     private int SCREEN_WIDTH = 0;
     /**
      * These hold the checked radio button ids. Ids 1 and 2 belong to the probability group and 3
@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity {
 
     protected void onRestart() {   super.onRestart();    }
 
-    // メイン画面表示（id1=1等はﾗｼﾞｵﾎﾞﾀﾝID、et1_1等はｴﾃﾞｨｯﾄﾎﾞｯｸｽ）
+    // メイン画面表示（id1=1等はﾗｼﾞｵﾎﾞﾀﾝID、et11等はｴﾃﾞｨｯﾄﾎﾞｯｸｽ）
     public void dspScrnMain( ) {
         // ﾗｼﾞｵﾎﾞﾀﾝID  1:分数入力   以下同じ
         id1 = 1;
@@ -234,8 +234,7 @@ public class MainActivity extends AppCompatActivity {
         txt21.setTextColor(Color.WHITE);
         txt21.setTextSize(16);
         tblrow2_0.addView(txt21);
-        EditText et11;
-        et1_1 = et11 = new EditText(this);
+        et11 = new EditText(this);
         et11.setText("");
         et11.setGravity(Gravity.LEFT);
         et11.setSingleLine();
@@ -269,8 +268,7 @@ public class MainActivity extends AppCompatActivity {
         p1.setTextColor(Color.WHITE);
         p1.setTextSize(16);
         tblrow2_0.addView(p1);
-        EditText et12;
-        et1_2 = et12 = new EditText(this);
+        et12 = new EditText(this);
         et12.setText("");
         et12.setGravity(Gravity.LEFT);
         et12.setSingleLine();
@@ -323,8 +321,7 @@ public class MainActivity extends AppCompatActivity {
         txt30.setTextColor(Color.WHITE);
         txt30.setTextSize(16);
         tblrow3_0.addView(txt30);
-        EditText et13;
-        et1_3 = et13 = new EditText(this);
+        et13 = new EditText(this);
         et13.setText("");
         et13.setGravity(Gravity.LEFT);
         et13.setSingleLine();
@@ -372,20 +369,20 @@ public class MainActivity extends AppCompatActivity {
                     id1 = group.getCheckedRadioButtonId();
                     switch (id1) {
                         case 1:
-                            et1_1.setBackgroundColor(Color.WHITE);
-                            et1_1.setEnabled(true);
-                            et1_2.setBackgroundColor(Color.WHITE);
-                            et1_2.setEnabled(true);
-                            et1_3.setBackgroundColor(Color.DKGRAY);
-                            et1_3.setEnabled(false);
+                            et11.setBackgroundColor(Color.WHITE);
+                            et11.setEnabled(true);
+                            et12.setBackgroundColor(Color.WHITE);
+                            et12.setEnabled(true);
+                            et13.setBackgroundColor(Color.DKGRAY);
+                            et13.setEnabled(false);
                             break;
                         case 2:
-                            et1_1.setBackgroundColor(Color.DKGRAY);
-                            et1_1.setEnabled(false);
-                            et1_2.setBackgroundColor(Color.DKGRAY);
-                            et1_2.setEnabled(false);
-                            et1_3.setBackgroundColor(Color.WHITE);
-                            et1_3.setEnabled(true);
+                            et11.setBackgroundColor(Color.DKGRAY);
+                            et11.setEnabled(false);
+                            et12.setBackgroundColor(Color.DKGRAY);
+                            et12.setEnabled(false);
+                            et13.setBackgroundColor(Color.WHITE);
+                            et13.setEnabled(true);
                             break;
                     }
                 }
@@ -396,9 +393,9 @@ public class MainActivity extends AppCompatActivity {
         Clear_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 //　ｸﾘｱｰボタンをクリックしたときの処理
-                et1_1.setText("");
-                et1_2.setText("");
-                et1_3.setText("");
+                et11.setText("");
+                et12.setText("");
+                et13.setText("");
             }
         });
 
@@ -512,8 +509,7 @@ public class MainActivity extends AppCompatActivity {
         txt50.setTextColor(Color.WHITE);
         txt50.setTextSize(16);
         tblrow6_0.addView(txt50);
-        EditText et21;
-        et2_1 = et21 = new EditText(this);
+        et21 = new EditText(this);
         et21.setText("");
         et21.setGravity(Gravity.LEFT);
         et21.setSingleLine();
@@ -546,8 +542,7 @@ public class MainActivity extends AppCompatActivity {
         jp1.setTextColor(Color.WHITE);
         jp1.setTextSize(16);
         tblrow6_0.addView(jp1);
-        EditText et22;
-        et2_2 = et22 = new EditText(this);
+        et22 = new EditText(this);
         et22.setText("");
         et22.setGravity(Gravity.LEFT);
         et22.setSingleLine();
@@ -600,8 +595,7 @@ public class MainActivity extends AppCompatActivity {
         txt70.setTextColor(Color.WHITE);
         txt70.setTextSize(16);
         tblrow7_0.addView(txt70);
-        EditText et23;
-        et2_3 = et23 = new EditText(this);
+        et23 = new EditText(this);
         et23.setText("");
         et23.setGravity(Gravity.LEFT);
         et23.setSingleLine();
@@ -633,8 +627,7 @@ public class MainActivity extends AppCompatActivity {
         tildr.setTextColor(Color.WHITE);
         tildr.setTextSize(16);
         tblrow7_0.addView(tildr);
-        EditText et24;
-        et2_4 = et24 = new EditText(this);
+        et24 = new EditText(this);
         et24.setText("");
         et24.setGravity(Gravity.LEFT);
         et24.setSingleLine();
@@ -665,8 +658,7 @@ public class MainActivity extends AppCompatActivity {
         konsu3.setTextColor(Color.WHITE);
         konsu3.setTextSize(16);
         tblrow7_0.addView(konsu3);
-        EditText et25;
-        et2_5 = et25 = new EditText(this);
+        et25 = new EditText(this);
         et25.setText("");
         et25.setGravity(Gravity.LEFT);
         et25.setSingleLine();
@@ -710,28 +702,28 @@ public class MainActivity extends AppCompatActivity {
                     id2 = group.getCheckedRadioButtonId();
                     switch (id2) {
                         case 3:
-                            et2_1.setBackgroundColor(Color.WHITE);
-                            et2_1.setEnabled(true);
-                            et2_2.setBackgroundColor(Color.WHITE);
-                            et2_2.setEnabled(true);
-                            et2_3.setBackgroundColor(Color.DKGRAY);
-                            et2_3.setEnabled(false);
-                            et2_4.setBackgroundColor(Color.DKGRAY);
-                            et2_4.setEnabled(false);
-                            et2_5.setBackgroundColor(Color.DKGRAY);
-                            et2_5.setEnabled(false);
+                            et21.setBackgroundColor(Color.WHITE);
+                            et21.setEnabled(true);
+                            et22.setBackgroundColor(Color.WHITE);
+                            et22.setEnabled(true);
+                            et23.setBackgroundColor(Color.DKGRAY);
+                            et23.setEnabled(false);
+                            et24.setBackgroundColor(Color.DKGRAY);
+                            et24.setEnabled(false);
+                            et25.setBackgroundColor(Color.DKGRAY);
+                            et25.setEnabled(false);
                             break;
                         case 4:
-                            et2_1.setBackgroundColor(Color.DKGRAY);
-                            et2_1.setEnabled(false);
-                            et2_2.setBackgroundColor(Color.DKGRAY);
-                            et2_2.setEnabled(false);
-                            et2_3.setBackgroundColor(Color.WHITE);
-                            et2_3.setEnabled(true);
-                            et2_4.setBackgroundColor(Color.WHITE);
-                            et2_4.setEnabled(true);
-                            et2_5.setBackgroundColor(Color.WHITE);
-                            et2_5.setEnabled(true);
+                            et21.setBackgroundColor(Color.DKGRAY);
+                            et21.setEnabled(false);
+                            et22.setBackgroundColor(Color.DKGRAY);
+                            et22.setEnabled(false);
+                            et23.setBackgroundColor(Color.WHITE);
+                            et23.setEnabled(true);
+                            et24.setBackgroundColor(Color.WHITE);
+                            et24.setEnabled(true);
+                            et25.setBackgroundColor(Color.WHITE);
+                            et25.setEnabled(true);
                             break;
                     }
                 }
@@ -741,11 +733,11 @@ public class MainActivity extends AppCompatActivity {
         Clear_btn0.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 //　ｸﾘｱｰボタンをクリックしたときの処理
-                et2_1.setText("");
-                et2_2.setText("");
-                et2_3.setText("");
-                et2_4.setText("");
-                et2_5.setText("");
+                et21.setText("");
+                et22.setText("");
+                et23.setText("");
+                et24.setText("");
+                et25.setText("");
             }
         });
 
@@ -791,8 +783,8 @@ public class MainActivity extends AppCompatActivity {
                             // field makes parseDouble throw, and the catch below reports it as not
                             // entered. So an empty denominator is reported this way even when the
                             // numerator is also out of range.
-                            num1_1 = Double.parseDouble(et1_1.getText().toString());
-                            num1_2 = Double.parseDouble(et1_2.getText().toString());
+                            num1_1 = Double.parseDouble(et11.getText().toString());
+                            num1_2 = Double.parseDouble(et12.getText().toString());
                             // The fraction is numerator over denominator, and both must be above
                             // zero with numerator <= denominator. For example, 1 / 6 passes, 0 / 6
                             // is rejected, and 7 / 6 is rejected as over 100%.
@@ -810,7 +802,7 @@ public class MainActivity extends AppCompatActivity {
                             }
                             break;
                         case 2:
-                            num1_3 = Double.parseDouble(et1_3.getText().toString());
+                            num1_3 = Double.parseDouble(et13.getText().toString());
                             // A percent must lie in the range above 0 and up to 100. So 0 is
                             // rejected and 100 is accepted.
                             if (num1_3 <= 0 || num1_3 > 100) {
@@ -830,8 +822,8 @@ public class MainActivity extends AppCompatActivity {
                     Double tmp = -1.0;
                     switch (id2) {
                         case 3:
-                            num2_1 = Double.parseDouble(et2_1.getText().toString());
-                            num2_2 = Double.parseDouble(et2_2.getText().toString());
+                            num2_1 = Double.parseDouble(et21.getText().toString());
+                            num2_2 = Double.parseDouble(et22.getText().toString());
                             // In value mode the count may be 0, but the total must be above 0 and
                             // at least the count. Unlike range mode, no integer check is made
                             // here, so 2.5 / 10 passes.
@@ -847,9 +839,9 @@ public class MainActivity extends AppCompatActivity {
                             }
                             break;
                         case 4:
-                            num2_3 = Double.parseDouble(et2_3.getText().toString());
-                            num2_4 = Double.parseDouble(et2_4.getText().toString());
-                            num2_5 = Double.parseDouble(et2_5.getText().toString());
+                            num2_3 = Double.parseDouble(et23.getText().toString());
+                            num2_4 = Double.parseDouble(et24.getText().toString());
+                            num2_5 = Double.parseDouble(et25.getText().toString());
                             if (num2_3 < 0) {
                                 showToastMessage("実測値入力に問題があります（有効範囲外）");
                                 return;

@@ -49,7 +49,7 @@ public class MainActivityTest {
 
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
-    // In screen order: et1_1, et1_2, et1_3, et2_1 .. et2_5; the four radio buttons; both Clear
+    // In screen order: et11, et12, et13, et21 .. et25; the four radio buttons; both Clear
     // buttons and the calculate button.
     private final List<EditText> fields = new ArrayList<>();
     private final List<RadioButton> radios = new ArrayList<>();
