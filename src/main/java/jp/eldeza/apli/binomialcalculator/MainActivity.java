@@ -819,7 +819,6 @@ public class MainActivity extends AppCompatActivity {
                     return;
                 }
                 try {
-                    Double tmp = -1.0;
                     switch (id2) {
                         case 3:
                             num2_1 = Double.parseDouble(et21.getText().toString());
@@ -854,18 +853,15 @@ public class MainActivity extends AppCompatActivity {
                             }
                             // Each range value must be a whole number, because floor(x) equals x
                             // only for whole values. For example, 2.5 is rejected and 3 passes.
-                            tmp = num2_3;
-                            if ( Math.floor(tmp) != tmp) {
+                            if ( Math.floor(num2_3) != num2_3) {
                                 showToastMessage("実測値入力に問題があります（整数のみ）");
                                 return;
                             }
-                            tmp = num2_4;
-                            if ( Math.floor(tmp) != tmp) {
+                            if ( Math.floor(num2_4) != num2_4) {
                                 showToastMessage("実測値入力に問題があります（整数のみ）");
                                 return;
                             }
-                            tmp = num2_5;
-                            if ( Math.floor(tmp) != tmp) {
+                            if ( Math.floor(num2_5) != num2_5) {
                                 showToastMessage("実測値入力に問題があります（整数のみ）");
                                 return;
                             }
