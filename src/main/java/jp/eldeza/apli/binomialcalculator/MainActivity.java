@@ -1008,12 +1008,12 @@ public class MainActivity extends AppCompatActivity {
                 // This replaces the whole calculator screen with the layout that holds the web
                 // view.
                 context.setContentView(R.layout.main);
-                WebView webview1 =(WebView) context.findViewById( R.id.webview );
+                WebView webview1 = context.findViewById( R.id.webview );
                 webview1.loadUrl("https://calc-apps.example/android_appli/ex/privacy_policy.html");
                 break;
             case 2:
                 context.setContentView(R.layout.main);
-                WebView webview2 =(WebView) context.findViewById( R.id.webview );
+                WebView webview2 = context.findViewById( R.id.webview );
                 // JavaScript is turned on only for the home page, not for the privacy policy page.
                 webview2.getSettings().setJavaScriptEnabled(true);
                 webview2.loadUrl("https://calc-apps.example/home/");
